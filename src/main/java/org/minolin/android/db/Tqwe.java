@@ -1,0 +1,8 @@
+package org.minolin.android.db;
+
+/**
+ * Has no members.
+ */
+public class Tqwe {
+
+}

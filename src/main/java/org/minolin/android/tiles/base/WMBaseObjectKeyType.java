@@ -1,0 +1,7 @@
+package org.minolin.android.tiles.base;
+
+@SuppressWarnings("all")
+public enum WMBaseObjectKeyType {
+    WMBaseObjectKeyTypeInteractive,
+    WMBaseObjectKeyTypeCategory
+}

@@ -1,0 +1,14 @@
+package org.minolin.android.utils;
+
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+
+/**
+ * Adds ".jpg" to the MD5 cache file name, so the shared file carries an image extension.
+ */
+public class ImageNameGenerator extends Md5FileNameGenerator {
+    @Override
+    public String generate(String imageUri) {
+        String gen = super.generate(imageUri);
+        return gen + ".jpg";
+    }
+}
