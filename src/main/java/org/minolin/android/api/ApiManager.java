@@ -2,7 +2,7 @@ package org.minolin.android.api;
 
 import org.minolin.android.Constants;
 import org.minolin.android.db.entities.PlaceDetails;
-import org.minolin.android.db.entities.Stack;
+import org.minolin.android.db.entities.place.Holder;
 
 import retrofit.Callback;
 import retrofit.RestAdapter;
@@ -50,7 +50,7 @@ public class ApiManager {
                 @Query("y") int y,
                 @Query("z") int z,
                 @Query("language") String language,
-                @Query("page") int page, Callback<Stack> callback);
+                @Query("page") int page, Callback<Holder> callback);
 
         /**
          * Synchronous: blocks the calling thread, so it must not run on the main thread.

@@ -29,7 +29,8 @@ public abstract class LocationMapActivity extends TilesMapActivity implements Ge
 
         if (locationResolver == null && !isInited) {
             locationResolver = new LocationResolver(this, mMap);
-            if (!LocationResolver.hasPreviousLocation() && isInited) {
+            if (!LocationResolver.hasPreviousLocation()) {
+                mMap.setOnMyLocationChangeListener(new MyLocationChangeListener(mMap));
                 if (locationResolver.canGetLocation()) {
                     // detect current position
                     locationResolver.setMap(mMap);

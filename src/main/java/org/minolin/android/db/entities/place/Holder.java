@@ -9,4 +9,8 @@ import org.minolin.android.db.entities.Place;
  */
 public class Holder {
     List<Place> places;
+
+    public List<Place> getPlaces() {
+        return places;
+    }
 }

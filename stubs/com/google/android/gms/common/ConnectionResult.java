@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Play services: only the result code the app checks.
+ */
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for Google Play services maps (not served here): a polygon the map shows.
+ */
+package com.google.android.gms.maps.model;
+
+import java.util.List;
+
+public final class Polygon {
+    private final PolygonOptions options;
+    private final Runnable remove;
+
+    public Polygon(PolygonOptions options, Runnable remove) {
+        this.options = options;
+        this.remove = remove;
+    }
+
+    public List<LatLng> getPoints() {
+        return options.points;
+    }
+
+    public void remove() {
+        remove.run();
+    }
+}
