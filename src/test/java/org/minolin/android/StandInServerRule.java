@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.android.gms.maps.GoogleMap;
+
 import org.junit.rules.ExternalResource;
+import org.minolin.android.tiles.WMTileCache;
+import org.minolin.android.tiles.WMTileTools;
+import org.minolin.android.tiles.base.WMInteractiveKey;
 
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -41,5 +46,18 @@ public class StandInServerRule extends ExternalResource {
             }
         }
         fail("condition not met in time");
+    }
+
+    /**
+     * True when every interactive tile in the map's view, at its zoom, is in the cache.
+     */
+    public static boolean visibleTilesCached(GoogleMap map) {
+        for (String code : WMTileTools.minolinTileCodes(map.getProjection().getVisibleRegion().latLngBounds,
+                (int) map.getCameraPosition().zoom)) {
+            if (WMTileCache.getDataFromCache(WMInteractiveKey.keyForTileCode(code).cacheKey()) == null) {
+                return false;
+            }
+        }
+        return true;
     }
 }

@@ -13,9 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.minolin.android.R;
 import org.minolin.android.StandInServerRule;
-import org.minolin.android.tiles.WMTileCache;
-import org.minolin.android.tiles.WMTileTools;
-import org.minolin.android.tiles.base.WMInteractiveKey;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -29,20 +26,10 @@ public class GeneralActivityTest {
         GeneralActivity activity = Robolectric.buildActivity(GeneralActivity.class).setup().get();
         GoogleMap map = ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.map)).getMap();
         View progress = activity.findViewById(R.id.places_load_progress);
-        StandInServerRule.idleUntil(() -> visibleTilesCached(map) && progress.getVisibility() == View.GONE);
+        StandInServerRule.idleUntil(() -> StandInServerRule.visibleTilesCached(map) && progress.getVisibility() == View.GONE);
 
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
         assertTrue(activity.findViewById(R.id.zoom_plus).hasOnClickListeners());
         assertTrue(activity.findViewById(R.id.zoom_minus).hasOnClickListeners());
-    }
-
-    static boolean visibleTilesCached(GoogleMap map) {
-        for (String code : WMTileTools.minolinTileCodes(map.getProjection().getVisibleRegion().latLngBounds,
-                (int) map.getCameraPosition().zoom)) {
-            if (WMTileCache.getDataFromCache(WMInteractiveKey.keyForTileCode(code).cacheKey()) == null) {
-                return false;
-            }
-        }
-        return true;
     }
 }
