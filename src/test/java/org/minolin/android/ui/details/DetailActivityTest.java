@@ -1,0 +1,186 @@
+package org.minolin.android.ui.details;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.Loader;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.net.ConnectivityManager;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.Menu;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.minolin.android.R;
+import org.minolin.android.StandInServerRule;
+import org.minolin.android.utils.IntentUtil;
+import org.minolin.android.utils.location.GPSTracker;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailActivityTest {
+    @Rule
+    public StandInServerRule server = new StandInServerRule();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private DetailActivity open(Intent intent) throws Exception {
+        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        View progress = activity.findViewById(R.id.place_progress);
+        StandInServerRule.idleUntil(() -> progress.getVisibility() != View.VISIBLE);
+        return activity;
+    }
+
+    private DetailActivity open(String id, String name) throws Exception {
+        IntentUtil.startDetailsForId(app, id, name);
+        return open(shadowOf(app).getNextStartedActivity());
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String text(DetailActivity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static View row(DetailActivity activity, int list, int position) {
+        ListView view = activity.findViewById(list);
+        return view.getAdapter().getView(position, null, view);
+    }
+
+    @Test
+    public void placeByIdShowsItsDetailsAndAChildRowOpensTheChildWithThisParent() throws Exception {
+        DetailActivity activity = open("1001", "Sunny Park");
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.place_detail_container).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.internet_trouble_msg).getVisibility());
+        assertEquals("Sunny Park", text(activity, R.id.place_title));
+        assertEquals("0", text(activity, R.id.place_distance));
+        assertEquals("A small park with lawns, a pond path and a pavilion.", text(activity, R.id.place_description));
+        assertEquals("https://en.wikipedia.org/wiki/Urban_park", text(activity, R.id.place_link));
+        // not a building: no address
+        assertEquals(View.GONE, activity.findViewById(R.id.place_address).getVisibility());
+        TextView tags = activity.findViewById(R.id.place_tags);
+        assertEquals("park recreation ", tags.getText().toString());
+        assertEquals(2, ((Spanned) tags.getText()).getSpans(0, tags.length(), ImageSpan.class).length);
+        assertEquals(3, ((GridView) activity.findViewById(R.id.place_images_grid)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.photo_divider).getVisibility());
+
+        ListView comments = activity.findViewById(R.id.comments_list);
+        assertEquals(2, comments.getAdapter().getCount());
+        View comment = row(activity, R.id.comments_list, 1);
+        assertEquals("boris", text(comment, R.id.comment_author));
+        assertEquals("The pond path is lit at night.", text(comment, R.id.comment_message));
+        assertTrue(text(comment, R.id.comment_date).endsWith(" ago"));
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.container_additional_information).getVisibility());
+        assertEquals("Places inside", text(activity, R.id.childrenListLabel));
+        assertEquals(1, ((ListView) activity.findViewById(R.id.inner_places_list)).getAdapter().getCount());
+        View child = row(activity, R.id.inner_places_list, 0);
+        assertEquals("Park Pavilion", text(child, R.id.child_title));
+        child.performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals("1002", next.getStringExtra("org.minolin.android.EXTRA_PLACE_ID"));
+        ParentHolder holder = (ParentHolder) next.getSerializableExtra("org.minolin.android.EXTRA_PLACE_PARENT");
+        assertEquals("1001", holder.id);
+        assertEquals("Sunny Park", holder.title);
+    }
+
+    @Test
+    public void failedLoadParentHolderAndReloadOnConnectivityChange() throws Exception {
+        DetailActivity unknown = open("9999", "Nowhere");
+        assertEquals(View.VISIBLE, unknown.findViewById(R.id.internet_trouble_msg).getVisibility());
+        assertEquals(View.INVISIBLE, unknown.findViewById(R.id.place_detail_container).getVisibility());
+
+        // a child opened from its parent: the parent's address, and the parent as the only row
+        IntentUtil.startDetailsForId(app, "1002", new ParentHolder("1001", "Sunny Park", "Solnechnaya street 5"));
+        DetailActivity child = open(shadowOf(app).getNextStartedActivity());
+        assertEquals("Park Pavilion", text(child, R.id.place_title));
+        assertEquals("Solnechnaya street 5", text(child, R.id.place_address));
+        assertEquals("Located in", text(child, R.id.childrenListLabel));
+        View parentRow = row(child, R.id.inner_places_list, 0);
+        assertEquals("Sunny Park", text(parentRow, R.id.child_title));
+        parentRow.performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals("1001", next.getStringExtra("org.minolin.android.EXTRA_PLACE_ID"));
+        assertEquals("Sunny Park", next.getStringExtra("org.minolin.android.EXTRA_PLACE_NAME"));
+
+        // the manifest's connectivity receiver makes the started screen load its place again
+        DetailActivity activity = open("1001", "Sunny Park");
+        Loader<?> first = activity.getLoaderManager().getLoader(2);
+        TextView title = activity.findViewById(R.id.place_title);
+        title.setText("");
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        StandInServerRule.idleUntil(() -> "Sunny Park".equals(title.getText().toString()));
+        assertNotSame(first, activity.getLoaderManager().getLoader(2));
+    }
+
+    @Test
+    public void mapItemsShowOnlyWithTheirAppsInstalled() throws Exception {
+        DetailActivity activity = open("1001", "Sunny Park");
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        assertTrue(menu.findItem(R.id.action_share).isVisible());
+        assertFalse(menu.findItem(R.id.action_open_google_map).isVisible());
+        assertFalse(menu.findItem(R.id.action_open_yandex_map).isVisible());
+        assertFalse(menu.findItem(R.id.action_open_yandex_nav).isVisible());
+
+        for (String name : new String[] {"com.google.android.apps.maps", "ru.yandex.yandexmaps", "ru.yandex.yandexnavi"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
+        activity = open("1001", "Sunny Park");
+        menu = shadowOf(activity).getOptionsMenu();
+        assertTrue(menu.findItem(R.id.action_open_google_map).isVisible());
+        assertTrue(menu.findItem(R.id.action_open_yandex_map).isVisible());
+        assertTrue(menu.findItem(R.id.action_open_yandex_nav).isVisible());
+
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_open_google_map));
+        Intent geo = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.google.android.apps.maps", geo.getComponent().getPackageName());
+        assertEquals("geo:55.634900,37.437600?q=55.634900,37.437600(Sunny Park)", geo.getDataString());
+
+        // share: a chooser over the mail intent with the title and the link
+        ResolveInfo mailer = new ResolveInfo();
+        mailer.activityInfo = new ActivityInfo();
+        mailer.activityInfo.packageName = "mail";
+        mailer.activityInfo.name = "mail.Send";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/html"), mailer);
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_share));
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Sunny Park\n\nhttp://minolin.org/1001", mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void distanceFromTheDetectedLocationInKilometresOrMetres() throws Exception {
+        GPSTracker tracker = new GPSTracker(app);
+        Location here = new Location("gps");
+        here.setLatitude(55.7349);
+        here.setLongitude(37.4376);
+        tracker.onLocationChanged(here);
+        assertEquals("11.1 km", text(open("1001", "Sunny Park"), R.id.place_distance));
+
+        here.setLatitude(55.6359);
+        tracker.onLocationChanged(here);
+        assertEquals("111 m", text(open("1001", "Sunny Park"), R.id.place_distance));
+    }
+}
