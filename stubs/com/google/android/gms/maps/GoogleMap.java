@@ -10,6 +10,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.Point;
 import android.graphics.RectF;
 import android.location.Location;
@@ -98,6 +100,7 @@ public class GoogleMap {
     private LocationListener locationListener;
     private Location myLocation;
     private View infoWindow;
+    private Marker infoWindowMarker;
 
     GoogleMap(MapSurface surface) {
         this.surface = surface;
@@ -131,6 +134,7 @@ public class GoogleMap {
             layer.requestTilesInView();
         }
         surface.invalidate();
+        placeInfoWindow();
         if (cameraChangeListener != null) {
             cameraChangeListener.onCameraChange(camera);
         }
@@ -231,8 +235,12 @@ public class GoogleMap {
 
     public Polygon addPolygon(PolygonOptions options) {
         Polygon[] polygon = new Polygon[1];
-        polygon[0] = new Polygon(options, () -> shapes.remove(polygon[0]));
+        polygon[0] = new Polygon(options, () -> {
+            shapes.remove(polygon[0]);
+            surface.invalidate();
+        });
         shapes.add(polygon[0]);
+        surface.invalidate();
         return polygon[0];
     }
 
@@ -240,7 +248,9 @@ public class GoogleMap {
         Marker[] marker = new Marker[1];
         marker[0] = new Marker(options, () -> showInfoWindow(marker[0]), () -> {
             shapes.remove(marker[0]);
-            hideInfoWindow();
+            if (infoWindowMarker == marker[0]) {
+                hideInfoWindow();
+            }
         });
         shapes.add(marker[0]);
         return marker[0];
@@ -263,23 +273,37 @@ public class GoogleMap {
                 infoWindowClickListener.onInfoWindowClick(marker);
             }
         });
-        view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        Point anchor = getProjection().toScreenLocation(marker.getPosition());
-        view.setX(anchor.x - view.getMeasuredWidth() / 2f);
-        view.setY(anchor.y - view.getMeasuredHeight());
         surface.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         infoWindow = view;
+        infoWindowMarker = marker;
+        placeInfoWindow();
+    }
+
+    /**
+     * The info window stands above its marker's point wherever the camera is.
+     */
+    private void placeInfoWindow() {
+        if (infoWindow != null) {
+            infoWindow.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            Point anchor = getProjection().toScreenLocation(infoWindowMarker.getPosition());
+            infoWindow.setX(anchor.x - infoWindow.getMeasuredWidth() / 2f);
+            infoWindow.setY(anchor.y - infoWindow.getMeasuredHeight());
+        }
     }
 
     private void hideInfoWindow() {
         if (infoWindow != null) {
             surface.removeView(infoWindow);
             infoWindow = null;
+            infoWindowMarker = null;
         }
     }
 
-    void drawTiles(Canvas canvas) {
+    /**
+     * The tiles of the current zoom, then the polygons over them.
+     */
+    void draw(Canvas canvas) {
         Projection projection = getProjection();
         int zoom = tileZoom();
         double size = Projection.TILE_SIZE * Math.pow(2, camera.zoom - zoom);
@@ -291,6 +315,29 @@ public class GoogleMap {
                     canvas.drawBitmap(tile.bitmap, null,
                             new RectF(left, top, left + (float) size, top + (float) size), null);
                 }
+            }
+        }
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        for (Object shape : shapes) {
+            if (shape instanceof Polygon) {
+                Polygon polygon = (Polygon) shape;
+                Path path = new Path();
+                for (LatLng point : polygon.getPoints()) {
+                    Point screen = projection.toScreenLocation(point);
+                    if (path.isEmpty()) {
+                        path.moveTo(screen.x, screen.y);
+                    } else {
+                        path.lineTo(screen.x, screen.y);
+                    }
+                }
+                path.close();
+                paint.setStyle(Paint.Style.FILL);
+                paint.setColor(polygon.getFillColor());
+                canvas.drawPath(path, paint);
+                paint.setStyle(Paint.Style.STROKE);
+                paint.setStrokeWidth(polygon.getStrokeWidth());
+                paint.setColor(polygon.getStrokeColor());
+                canvas.drawPath(path, paint);
             }
         }
     }

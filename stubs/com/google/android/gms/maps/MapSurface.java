@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services maps (not served here): the map's view. It draws the tile
- * overlays' tiles on a plain background, turns a tap into a map click, holds the info window
- * and the my-location button, and reports the camera once when first laid out.
+ * overlays' tiles and the polygons on a plain background, turns a tap into a map click, holds
+ * the info window and the my-location button, and reports the camera once when first laid out.
  */
 package com.google.android.gms.maps;
 
@@ -54,7 +54,7 @@ class MapSurface extends FrameLayout {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        map.drawTiles(canvas);
+        map.draw(canvas);
     }
 
     @Override

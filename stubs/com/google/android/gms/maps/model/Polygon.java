@@ -18,6 +18,18 @@ public final class Polygon {
         return options.points;
     }
 
+    public int getFillColor() {
+        return options.fillColor;
+    }
+
+    public int getStrokeColor() {
+        return options.strokeColor;
+    }
+
+    public float getStrokeWidth() {
+        return options.strokeWidth;
+    }
+
     public void remove() {
         remove.run();
     }
