@@ -37,6 +37,7 @@ import org.minolin.android.tiles.base.WMInteractiveTileObject;
 import org.minolin.android.tiles.base.WMMinBoundsRect;
 import org.minolin.android.ui.GeneralActivity;
 import org.minolin.android.utils.Parser;
+import org.minolin.android.utils.WMTileProvider;
 import org.minolin.android.utils.location.LocationUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -138,6 +139,8 @@ public class TileLoadingTest {
         assertEquals(Arrays.asList("013", "002", "031", "020"),
                 minolinTileCodes(new LatLngBounds(new LatLng(-1, 179.9), new LatLng(1, -179.9)), 2));
         LocationUtil.main(new String[0]);
+        // the raster overlay's URL: host from x and y (1 + 2 * 4), language from lang_id
+        assertEquals("http://i9.wikimapia.org/?x=5&y=6&zoom=3&type=hybrid&lng=0", new WMTileProvider().getTileUrl(5, 6, 3).toString());
     }
 
     @Test
