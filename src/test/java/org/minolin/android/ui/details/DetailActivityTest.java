@@ -109,18 +109,18 @@ public class DetailActivityTest {
         assertEquals(View.VISIBLE, unknown.findViewById(R.id.internet_trouble_msg).getVisibility());
         assertEquals(View.INVISIBLE, unknown.findViewById(R.id.place_detail_container).getVisibility());
 
-        // a child opened from its parent: the parent's address, and the parent as the only row
-        IntentUtil.startDetailsForId(app, "1002", new ParentHolder("1001", "Sunny Park", "Solnechnaya street 5"));
+        // a child opened from the row of its parent building: the parent's address, and the parent as the only row
+        row(open("1005", "Chapel"), R.id.inner_places_list, 0).performClick();
         DetailActivity child = open(shadowOf(app).getNextStartedActivity());
-        assertEquals("Park Pavilion", text(child, R.id.place_title));
-        assertEquals("Solnechnaya street 5", text(child, R.id.place_address));
+        assertEquals("Bell Tower", text(child, R.id.place_title));
+        assertEquals("Solnechnaya street 9", text(child, R.id.place_address));
         assertEquals("Located in", text(child, R.id.childrenListLabel));
         View parentRow = row(child, R.id.inner_places_list, 0);
-        assertEquals("Sunny Park", text(parentRow, R.id.child_title));
+        assertEquals("Chapel", text(parentRow, R.id.child_title));
         parentRow.performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals("1001", next.getStringExtra("org.minolin.android.EXTRA_PLACE_ID"));
-        assertEquals("Sunny Park", next.getStringExtra("org.minolin.android.EXTRA_PLACE_NAME"));
+        assertEquals("1005", next.getStringExtra("org.minolin.android.EXTRA_PLACE_ID"));
+        assertEquals("Chapel", next.getStringExtra("org.minolin.android.EXTRA_PLACE_NAME"));
 
         // the manifest's connectivity receiver makes the started screen load its place again
         DetailActivity activity = open("1001", "Sunny Park");
