@@ -16,10 +16,6 @@ public class ExpandableHeightListView extends ListView {
         super(context, attrs);
     }
 
-    public boolean isExpanded() {
-        return expanded;
-    }
-
     public void setExpanded(boolean expanded) {
         this.expanded = expanded;
         requestLayout();
@@ -27,7 +23,7 @@ public class ExpandableHeightListView extends ListView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (isExpanded()) {
+        if (expanded) {
             // The largest size a MeasureSpec can carry (its top two bits hold the mode): the
             // list then measures all its rows.
             int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);

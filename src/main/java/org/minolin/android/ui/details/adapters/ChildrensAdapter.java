@@ -4,12 +4,11 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.List;
 
 import org.minolin.android.R;
 import org.minolin.android.db.entities.Place;
@@ -20,41 +19,23 @@ import org.minolin.android.utils.IntentUtil;
  * A row per place with its title; a row click opens that place's details, passing the parent
  * holder when one is given.
  */
-public class ChildrensAdapter<T extends Place> extends BaseAdapter {
+public class ChildrensAdapter<T extends Place> extends ArrayAdapter<T> {
 
-    private final Context context;
-    private final List<T> places;
     private final ParentHolder parent;
 
     /**
      * The context may be the application one: the details intent carries FLAG_ACTIVITY_NEW_TASK.
      */
     public ChildrensAdapter(Context context, Collection<T> places, ParentHolder parent) {
-        this.context = context;
-        this.places = new ArrayList<T>(places);
+        super(context, 0, new ArrayList<T>(places));
         this.parent = parent;
-    }
-
-    @Override
-    public int getCount() {
-        return places.size();
-    }
-
-    @Override
-    public T getItem(int position) {
-        return places.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup viewGroup) {
         View row = convertView;
         if (row == null) {
-            row = LayoutInflater.from(context).inflate(R.layout.vw_child_item, viewGroup, false);
+            row = LayoutInflater.from(getContext()).inflate(R.layout.vw_child_item, viewGroup, false);
         }
         final T place = getItem(position);
         TextView title = (TextView) row.findViewById(R.id.child_title);
@@ -64,9 +45,9 @@ public class ChildrensAdapter<T extends Place> extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (parent != null) {
-                    IntentUtil.startDetailsForId(context, place.getId(), parent);
+                    IntentUtil.startDetailsForId(getContext(), place.getId(), parent);
                 } else {
-                    IntentUtil.startDetailsForId(context, place.getId(), place.getTitle());
+                    IntentUtil.startDetailsForId(getContext(), place.getId(), place.getTitle());
                 }
             }
         });

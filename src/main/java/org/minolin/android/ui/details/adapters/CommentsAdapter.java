@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,36 +19,17 @@ import org.minolin.android.utils.DateUtil;
 /**
  * A row per comment: author photo, author name, message and how long ago it was written.
  */
-public class CommentsAdapter<T extends Comment> extends BaseAdapter {
-
-    private final Context context;
-    private final List<T> comments;
+public class CommentsAdapter<T extends Comment> extends ArrayAdapter<T> {
 
     public CommentsAdapter(Context context, List<T> comments) {
-        this.context = context;
-        this.comments = comments;
-    }
-
-    @Override
-    public int getCount() {
-        return comments.size();
-    }
-
-    @Override
-    public T getItem(int position) {
-        return comments.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, 0, comments);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup viewGroup) {
         View row = convertView;
         if (row == null) {
-            row = LayoutInflater.from(context).inflate(R.layout.vw_comment_item, viewGroup, false);
+            row = LayoutInflater.from(getContext()).inflate(R.layout.vw_comment_item, viewGroup, false);
         }
         T comment = getItem(position);
         ((TextView) row.findViewById(R.id.comment_author)).setText(comment.getName());

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -17,38 +17,20 @@ import org.minolin.android.db.entities.place.Photo;
 /**
  * A grid cell per photo, inflated from the given layout, showing the photo's thumbnail.
  */
-public class GridPhotoAdapter extends BaseAdapter {
+public class GridPhotoAdapter extends ArrayAdapter<Photo> {
 
-    private final Context context;
     private final int layout;
-    private final List<Photo> photos;
 
     public GridPhotoAdapter(Context context, int layout, List<Photo> photos) {
-        this.context = context;
+        super(context, layout, photos);
         this.layout = layout;
-        this.photos = photos;
-    }
-
-    @Override
-    public int getCount() {
-        return photos.size();
-    }
-
-    @Override
-    public Photo getItem(int position) {
-        return photos.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup viewGroup) {
         View cell = convertView;
         if (cell == null) {
-            cell = LayoutInflater.from(context).inflate(layout, viewGroup, false);
+            cell = LayoutInflater.from(getContext()).inflate(layout, viewGroup, false);
         }
         ImageView image = (ImageView) cell.findViewById(R.id.photo_item_image);
         ImageLoader.getInstance().displayImage(getItem(position).getThumbnail_url(), image);
