@@ -101,7 +101,7 @@ public abstract class SensorBaseFragment extends Fragment implements SensorEvent
                 Double.valueOf(locationForPlace.getAltitude()).floatValue(),
                 System.currentTimeMillis());
         // convert magnetic north to true north
-        azimuth -= field.getDeclination();
+        azimuth += field.getDeclination();
 
         // bearingTo returns -180..180; shift to 0..360 to match the azimuth.
         if (bearingTo < 0) {
@@ -127,7 +127,7 @@ public abstract class SensorBaseFragment extends Fragment implements SensorEvent
             return myLocation;
         }
 
-        LatLng prevLctn = LocationResolver.getPreviousLocationIfExists();
+        LatLng prevLctn = LocationResolver.getMyLocationIfExists();
         if (prevLctn == null) return null;
 
         Location location = new Location("point A");

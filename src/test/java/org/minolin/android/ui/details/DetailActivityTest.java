@@ -12,6 +12,10 @@ import android.content.Loader;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.content.Context;
+import android.hardware.GeomagneticField;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.text.Spanned;
@@ -29,9 +33,12 @@ import org.minolin.android.R;
 import org.minolin.android.StandInServerRule;
 import org.minolin.android.utils.IntentUtil;
 import org.minolin.android.utils.location.GPSTracker;
+import org.minolin.android.utils.location.LocationResolver;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
@@ -80,7 +87,10 @@ public class DetailActivityTest {
         TextView tags = activity.findViewById(R.id.place_tags);
         assertEquals("park recreation ", tags.getText().toString());
         assertEquals(2, ((Spanned) tags.getText()).getSpans(0, tags.length(), ImageSpan.class).length);
-        assertEquals(3, ((GridView) activity.findViewById(R.id.place_images_grid)).getAdapter().getCount());
+        // all four photo cells are laid out, the fourth in a second row
+        GridView photos = activity.findViewById(R.id.place_images_grid);
+        assertEquals(4, photos.getChildCount());
+        assertEquals(photos.getChildAt(0).getBottom() + photos.getVerticalSpacing(), photos.getChildAt(3).getTop());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.photo_divider).getVisibility());
 
         ListView comments = activity.findViewById(R.id.comments_list);
@@ -168,6 +178,36 @@ public class DetailActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Sunny Park\n\nhttp://minolin.org/1001", mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void compassPointsFromTheDeviceToThePlaceAgainstTrueNorth() throws Exception {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor gravity = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor magnetic = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        shadowOf(sensors).addSensor(gravity);
+        shadowOf(sensors).addSensor(magnetic);
+        Location here = new Location("gps");
+        here.setLatitude(55.6335);
+        here.setLongitude(37.4365);
+        new GPSTracker(app).onLocationChanged(here);
+        // the map's camera went to the place tapped
+        LocationResolver.saveLocation(55.6349, 37.4376, 17);
+        View arrow = open("1001", "Sunny Park").findViewById(R.id.place_distance);
+        Location place = new Location("place");
+        place.setLatitude(55.6349);
+        place.setLongitude(37.4376);
+        float declination = new GeomagneticField(55.6335f, 37.4365f, 0, System.currentTimeMillis()).getDeclination();
+
+        // a device lying flat, its top at a magnetic heading: the field's horizontal part in its axes
+        for (double heading : new double[] {30, 250}) {
+            double radians = Math.toRadians(heading);
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(gravity, new float[] {0, 0, 9.81f}).build());
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetic,
+                    new float[] {(float) (-20 * Math.sin(radians)), (float) (20 * Math.cos(radians)), -45}).build());
+            double expected = ((here.bearingTo(place) - heading - declination) % 360 + 360) % 360;
+            assertEquals(expected, arrow.getRotation(), 0.01);
+        }
     }
 
     @Test

@@ -39,7 +39,7 @@ public class GalleryActivityTest {
     @Rule
     public StandInServerRule server = new StandInServerRule();
 
-    /** The gallery as a click on the second of Sunny Park's three photos opens it. */
+    /** The gallery as a click on the second of Sunny Park's four photos opens it. */
     private ActivityController<GalleryActivity> start() throws Exception {
         Gson gson = new Gson();
         JsonObject park = gson.fromJson(new FileReader("stubs/server/places.json"), JsonObject.class)
@@ -54,11 +54,11 @@ public class GalleryActivityTest {
     public void titleAndDetailsFollowThePageShown() throws Exception {
         GalleryActivity activity = start().setup().get();
         TextView details = activity.findViewById(R.id.details);
-        assertEquals("2 of 3", activity.getTitle().toString());
+        assertEquals("2 of 4", activity.getTitle().toString());
         assertEquals("boris, 03.06.2014 09:10", details.getText().toString());
 
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(2);
-        assertEquals("3 of 3", activity.getTitle().toString());
+        assertEquals("3 of 4", activity.getTitle().toString());
         assertEquals("anna, 21.09.2014 17:45", details.getText().toString());
 
         shadowOf(activity).clickMenuItem(android.R.id.home);
@@ -96,6 +96,6 @@ public class GalleryActivityTest {
 
         pager.setCurrentItem(2);
         assertEquals(2, ((ViewPager) controller.recreate().get().findViewById(R.id.view_pager)).getCurrentItem());
-        assertEquals("3 of 3", controller.get().getTitle().toString());
+        assertEquals("3 of 4", controller.get().getTitle().toString());
     }
 }
