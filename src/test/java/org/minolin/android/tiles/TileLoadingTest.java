@@ -27,6 +27,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.minolin.android.Constants;
 import org.minolin.android.R;
 import org.minolin.android.StandInServerRule;
 import org.minolin.android.db.entities.Place;
@@ -140,7 +141,7 @@ public class TileLoadingTest {
                 minolinTileCodes(new LatLngBounds(new LatLng(-1, 179.9), new LatLng(1, -179.9)), 2));
         LocationUtil.main(new String[0]);
         // the raster overlay's URL: host from x and y (1 + 2 * 4), language from lang_id
-        assertEquals("http://i9.wikimapia.org/?x=5&y=6&zoom=3&type=hybrid&lng=0", new WMTileProvider().getTileUrl(5, 6, 3).toString());
+        assertEquals(String.format(Constants.Urls.WIKIMAP_TILES_FORMAT_URL, 9, 5, 6, 3, 0), new WMTileProvider().getTileUrl(5, 6, 3).toString());
     }
 
     @Test
