@@ -9,6 +9,7 @@ import com.google.android.gms.maps.GoogleMap;
 
 import org.junit.rules.ExternalResource;
 import org.minolin.android.tiles.WMTileCache;
+import org.minolin.android.tiles.WMTileManager;
 import org.minolin.android.tiles.WMTileTools;
 import org.minolin.android.tiles.base.WMInteractiveKey;
 
@@ -49,12 +50,14 @@ public class StandInServerRule extends ExternalResource {
     }
 
     /**
-     * True when every interactive tile in the map's view, at its zoom, is in the cache.
+     * True when every interactive tile in the map's view, at its zoom, is in the cache or lies
+     * under a final tile, which the app does not download again.
      */
     public static boolean visibleTilesCached(GoogleMap map) {
         for (String code : WMTileTools.minolinTileCodes(map.getProjection().getVisibleRegion().latLngBounds,
                 (int) map.getCameraPosition().zoom)) {
-            if (WMTileCache.getDataFromCache(WMInteractiveKey.keyForTileCode(code).cacheKey()) == null) {
+            if (WMTileCache.getDataFromCache(WMInteractiveKey.keyForTileCode(code).cacheKey()) == null
+                    && !WMTileManager.get().interactiveTileUnderFinalTileCode(code.substring(0, code.length() - 1))) {
                 return false;
             }
         }

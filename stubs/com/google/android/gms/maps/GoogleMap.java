@@ -89,7 +89,7 @@ public class GoogleMap {
     });
     private final List<TileLayer> tileLayers = new ArrayList<TileLayer>();
     private final List<Object> shapes = new ArrayList<Object>();
-    private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0, 0);
+    CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0, 0);
     private int mapType = MAP_TYPE_NORMAL;
     private OnMapClickListener mapClickListener;
     private OnCameraChangeListener cameraChangeListener;

@@ -229,9 +229,10 @@ public class WMTileManager {
         synchronized (finalTilesCodes) {
             for (WMBaseKey wm_finalTileKey : finalTilesCodes) {
                 if (wm_finalTileKey.keyType().equals(WMBaseObjectKeyType.WMBaseObjectKeyTypeInteractive)) {
-                    // A code counts as covered when it ends with an interactive final key's code.
-                    // Such codes are filtered out of downloads.
-                    if (code.endsWith(wm_finalTileKey.getCode())) return true;
+                    // A code counts as covered when it starts with an interactive final key's code,
+                    // as the codes of the tiles under it do. Such codes are filtered out of
+                    // downloads.
+                    if (code.startsWith(wm_finalTileKey.getCode())) return true;
                 }
             }
             return false;

@@ -56,6 +56,7 @@ import java.util.Base64;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -125,6 +126,45 @@ public class TileLoadingTest {
         for (String code : codes) {
             assertNull(WMTileCache.getDataFromCache(code));
         }
+    }
+
+    @Test
+    public void zoomingInAsksForNoTileUnderALoadedFinalTile() throws Exception {
+        startMap();
+        // no other test goes here: the zoom-17 tiles come back final and empty
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(10, 10), 17));
+        idleUntil(() -> StandInServerRule.visibleTilesCached(map) && progress.getVisibility() == View.GONE);
+        LatLngBounds loaded = map.getProjection().getVisibleRegion().latLngBounds;
+        List<String> finalCodes = minolinTileCodes(loaded, 17);
+        List<String> asked = new CopyOnWriteArrayList<>();
+        HttpServer proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        proxy.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            if (path.startsWith("/z1/itiles/")) {
+                asked.add(path.substring("/z1/itiles/".length()).replace("/", "").replace(".xy", ""));
+            }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        proxy.start();
+        System.setProperty("http.proxyPort", String.valueOf(proxy.getAddress().getPort()));
+
+        // zoom 18 over the east edge of the loaded tiles: only the tiles east of it are asked for
+        double edge = (Math.floor((loaded.northeast.longitude + 180) / 360 * (1 << 17)) + 1) / (1 << 17) * 360 - 180;
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(10, edge), 18));
+        List<String> codes = minolinTileCodes(map.getProjection().getVisibleRegion().latLngBounds, 18);
+        Set<String> outside = new HashSet<>();
+        for (String code : codes) {
+            if (!finalCodes.contains(code.substring(0, code.length() - 1))) {
+                outside.add(code);
+            }
+        }
+        assertTrue(outside.size() > 0 && outside.size() < codes.size());
+        idleUntil(() -> asked.size() >= 2 * outside.size() && progress.getVisibility() == View.GONE);
+        Thread.sleep(500);
+        proxy.stop(0);
+        assertEquals(2 * outside.size(), asked.size());
+        assertEquals(outside, new HashSet<>(asked));
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.minolin.android.R;
 import org.minolin.android.StandInServerRule;
+import org.minolin.android.ui.details.DetailActivity;
 import org.minolin.android.utils.SPUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -68,6 +69,40 @@ public class LocationControlsTest {
         assertEquals("55.6349", pref("MY_LAT"));
 
         assertCamera(map(Robolectric.buildActivity(GeneralActivity.class).setup().get()), 55.6349, 37.4376, 16);
+    }
+
+    @Test
+    public void afterTheDetailsScreenFixesAndTapsStillMoveAndSaveTheCamera() throws Exception {
+        locations.setProviderEnabled(GPS_PROVIDER, true);
+        ActivityController<GeneralActivity> controller = Robolectric.buildActivity(GeneralActivity.class).setup();
+        GeneralActivity activity = controller.get();
+        GoogleMap map = map(activity);
+        View progress = activity.findViewById(R.id.places_load_progress);
+        StandInServerRule.idleUntil(() -> StandInServerRule.visibleTilesCached(map) && progress.getVisibility() == View.GONE);
+        activity.onMapClick(new LatLng(55.63433, 37.43817));
+        ((View) activity.findViewById(R.id.map).findViewById(R.id.note).getParent()).performClick();
+        assertEquals(DetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // back from the details screen
+        controller.pause().stop().restart().resume();
+
+        fix(55.6349, 37.4376);
+        assertCamera(map, 55.6349, 37.4376, 17);
+        assertEquals("55.6349", pref("LAST_LAT"));
+        // School No. 7 again: the camera goes to its outline's centre
+        activity.onMapClick(new LatLng(55.63433, 37.43817));
+        assertEquals(55.634335, map.getCameraPosition().target.latitude, 1e-6);
+        assertEquals(37.438175, map.getCameraPosition().target.longitude, 1e-6);
+        activity.findViewById(R.id.zoom_minus).performClick();
+        controller.pause().stop();
+        assertEquals("16.0", pref("LAST_ZOOM"));
+    }
+
+    @Test
+    public void recreatedMapScreenShowsTheCameraItHad() {
+        locations.setProviderEnabled(GPS_PROVIDER, true);
+        ActivityController<GeneralActivity> controller = Robolectric.buildActivity(GeneralActivity.class).setup();
+        map(controller.get()).animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(55.6349, 37.4376), 15));
+        assertCamera(map(controller.recreate().get()), 55.6349, 37.4376, 15);
     }
 
     @Test

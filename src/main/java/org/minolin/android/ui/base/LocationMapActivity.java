@@ -59,6 +59,10 @@ public abstract class LocationMapActivity extends TilesMapActivity implements Ge
     @Override
     protected void onStart() {
         super.onStart();
+        if (locationResolver != null) {
+            // Hands the map back after onStop dropped it.
+            locationResolver.setMap(mMap);
+        }
     }
 
     @Override
