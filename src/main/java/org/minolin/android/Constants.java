@@ -60,8 +60,8 @@ public interface Constants {
         /**
          * Used as the starting map point when no saved position exists.
          */
-        double DEFAULT_LAT = 37.437981;
-        double DEFAULT_LON = 55.634283;
+        double DEFAULT_LAT = 55.634283;
+        double DEFAULT_LON = 37.437981;
     }
 
 }

@@ -1,7 +1,7 @@
 package org.minolin.android.tiles;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.minolin.android.tiles.base.WMBaseTile;
 
@@ -10,7 +10,7 @@ import org.minolin.android.tiles.base.WMBaseTile;
  */
 public class WMTileCache {
     /**
-     * The put method never checks this limit, so the map can grow past it.
+     * Past this count the least recently used tile is dropped.
      */
     public static final int kMemoryMaxObjectsCount = 16;
 
@@ -18,7 +18,12 @@ public class WMTileCache {
     private static final Map<String, WMBaseTile> tileCache;
 
     static {
-        tileCache =  new ConcurrentHashMap<String, WMBaseTile>();
+        tileCache = new LinkedHashMap<String, WMBaseTile>(kMemoryMaxObjectsCount, 0.75f, true) {
+            @Override
+            protected boolean removeEldestEntry(Map.Entry<String, WMBaseTile> eldest) {
+                return size() > kMemoryMaxObjectsCount;
+            }
+        };
     }
 
     /**

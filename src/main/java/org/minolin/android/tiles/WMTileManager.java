@@ -230,9 +230,10 @@ public class WMTileManager {
             for (WMBaseKey wm_finalTileKey : finalTilesCodes) {
                 if (wm_finalTileKey.keyType().equals(WMBaseObjectKeyType.WMBaseObjectKeyTypeInteractive)) {
                     // A code counts as covered when it starts with an interactive final key's code,
-                    // as the codes of the tiles under it do. Such codes are filtered out of
-                    // downloads.
-                    if (code.startsWith(wm_finalTileKey.getCode())) return true;
+                    // as the codes of the tiles under it do, while that final tile is still in the
+                    // cache. Such codes are filtered out of downloads.
+                    if (code.startsWith(wm_finalTileKey.getCode())
+                            && WMTileCache.getDataFromCache(wm_finalTileKey.cacheKey()) != null) return true;
                 }
             }
             return false;

@@ -168,6 +168,25 @@ public class TileLoadingTest {
     }
 
     @Test
+    public void panningPastTheCacheSizeDropsTheOldestTilesAndComingBackLoadsThemAgain() throws Exception {
+        startMap();
+        LatLng home = new LatLng(55.634283, 37.437981);
+        List<String> homeCodes = minolinTileCodes(map.getProjection().getVisibleRegion().latLngBounds, 17);
+        // each view away from home shows tiles of its own, more than the cache holds in all
+        for (int i = 0; i * homeCodes.size() <= WMTileCache.kMemoryMaxObjectsCount; i++) {
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(-10, -10 + 0.01 * i), 17));
+            idleUntil(() -> StandInServerRule.visibleTilesCached(map) && progress.getVisibility() == View.GONE);
+        }
+        for (String code : homeCodes) {
+            assertNull(WMTileCache.getDataFromCache(code));
+        }
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(home, 17));
+        idleUntil(() -> StandInServerRule.visibleTilesCached(map) && progress.getVisibility() == View.GONE);
+        assertEquals("1003", WMTileManager.get().polygonForCoordinate(map, new LatLng(55.63433, 37.43817),
+                WMTileExtension.kWMTapPointDeltaLevel1).getUid());
+    }
+
+    @Test
     public void tileCodesOfPointsAndRegions() throws Exception {
         assertEquals("0031", xyToCode(3, 2, 3, true));
         // Web Mercator tiles, x from 180 W, y from the north: 79166/41051 at zoom 17 holds the default point
@@ -226,7 +245,9 @@ public class TileLoadingTest {
         Files.createDirectories(file.getParent());
         Files.write(file, text.getBytes());
         try {
-            return Parser.parseTileObjects(key).getObjects();
+            // kept in the cache as the manager keeps each tile it parses
+            WMTileCache.putTileToCache(key.cacheKey(), Parser.parseTileObjects(key));
+            return WMTileCache.getDataFromCache(key.cacheKey()).getObjects();
         } finally {
             Files.delete(file);
         }

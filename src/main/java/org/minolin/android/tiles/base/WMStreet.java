@@ -5,7 +5,7 @@ public class WMStreet {
 
     public static WMStreet noneStreet() {
         WMStreet noneStreet = initWithUid(null, null);
-        noneStreet.isNoneStreet = false;
+        noneStreet.isNoneStreet = true;
         return noneStreet;
     }
 

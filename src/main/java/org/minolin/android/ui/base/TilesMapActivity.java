@@ -28,6 +28,7 @@ public abstract class TilesMapActivity extends Activity implements GoogleMap.OnM
     protected GoogleMap mMap; // Might be null if Google Play services APK is not available.
     protected ProgressBar progress;
     private TileOverlay tileOverlay;
+    private Dialog errorDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,11 +54,16 @@ public abstract class TilesMapActivity extends Activity implements GoogleMap.OnM
     private void setUpMapIfNeeded() {
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this.getBaseContext());
 
-        // Without Play services an error dialog is shown and the map stays null.
+        // Without Play services an error dialog is shown, unless one still is or the error has
+        // none, and the map stays null.
         if (resultCode != ConnectionResult.SUCCESS) {
-            int RQS_GooglePlayServices = 10;
-            Dialog dialog = GooglePlayServicesUtil.getErrorDialog(resultCode, this, RQS_GooglePlayServices);
-            dialog.show();
+            if (errorDialog == null || !errorDialog.isShowing()) {
+                int RQS_GooglePlayServices = 10;
+                errorDialog = GooglePlayServicesUtil.getErrorDialog(resultCode, this, RQS_GooglePlayServices);
+                if (errorDialog != null) {
+                    errorDialog.show();
+                }
+            }
         } else {
             // The map is set up only once; later calls do nothing once mMap is set.
             if (mMap == null) {

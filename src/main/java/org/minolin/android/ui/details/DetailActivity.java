@@ -223,8 +223,10 @@ public class DetailActivity extends ActionBarActivity implements MasterCallback<
     @Override
     protected void onStop() {
         super.onStop();
-        // Stop sets the same delegate as start, so the receiver still refers to this activity
-        // after it stops.
-        InternetConnectionReceiver.setDelegate(this);
+        // The receiver drops this activity while stopped, unless a screen started over it has
+        // already taken its place; onStart sets it again.
+        if (InternetConnectionReceiver.getDelegate() == this) {
+            InternetConnectionReceiver.setDelegate(null);
+        }
     }
 }

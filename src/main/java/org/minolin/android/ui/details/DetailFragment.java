@@ -89,10 +89,11 @@ public class DetailFragment extends SensorBaseFragment implements SlaveCallback<
     @Override
     public void onResult(PlaceDetails result) {
         if (result == null) {
-            // On failure only the error text is shown; the details container stays invisible from
-            // showProgress.
+            // On failure only the error text is shown; the details container is hidden, also when
+            // an earlier load had shown it.
             textview.setVisibility(View.VISIBLE);
             progress.setVisibility(View.INVISIBLE);
+            containerDetails.setVisibility(View.INVISIBLE);
         } else {
             textview.setVisibility(View.INVISIBLE);
             hideProgress();

@@ -159,17 +159,14 @@ public class PlaceHolder {
             childrensView.setAdapter(placeAdapter);
             childrenListView.setText(R.string.frg_details_tv_in_building_parent);
         }
-        if (!needShowInfoContainer) {
-            // Views are only ever hidden here, never shown again, so applying a second place to
-            // the same holder can leave sections hidden.
-            containerInfo.setVisibility(View.GONE);
-        }
+        // Each section is shown again when a later place applied to this holder has its data.
+        containerInfo.setVisibility(needShowInfoContainer ? View.VISIBLE : View.GONE);
     }
 
     public void initPhotoView(PlaceDetails place) {
         // Assumes getPhotos never returns null.
         if (place.getPhotos().size() > 0) {
-
+            photoDivider.setVisibility(View.VISIBLE);
             GridPhotoAdapter photoAdapter = new GridPhotoAdapter(WikiApp.getInstance(),
                     R.layout.vw_photo_item, place.getPhotos());
             gridPhoto.setAdapter(photoAdapter);
@@ -182,6 +179,7 @@ public class PlaceHolder {
     public void initLinkView(PlaceDetails place) {
         if (!TextUtils.isEmpty(place.getWikipedia())) {
             link.setText(place.getWikipedia());
+            link.setVisibility(View.VISIBLE);
         } else {
             link.setVisibility(View.GONE);
         }
@@ -190,6 +188,7 @@ public class PlaceHolder {
     public void initDescriptionView(PlaceDetails place) {
         if (!TextUtils.isEmpty(place.getDescription())) {
             description.setText(place.getDescription());
+            description.setVisibility(View.VISIBLE);
         } else {
             description.setVisibility(View.GONE);
         }
@@ -217,6 +216,7 @@ public class PlaceHolder {
                 address.setVisibility(View.GONE);
             } else {
                 address.setText(adrs);
+                address.setVisibility(View.VISIBLE);
             }
         } else {
             address.setVisibility(View.GONE);
@@ -256,6 +256,7 @@ public class PlaceHolder {
                 }
             }
             tagsLayout.setText(sb);
+            tagsLayout.setVisibility(View.VISIBLE);
         } else {
             tagsLayout.setVisibility(View.GONE);
         }
@@ -264,9 +265,8 @@ public class PlaceHolder {
     public TextView createContactTextView(String text) {
         TextView tv = new TextView(context);
         tv.setText(text);
-        // The size is multiplied by density, and setTextSize also treats it as scaled pixels, so
-        // the size is scaled twice.
-        tv.setTextSize(12 * WikiApp.getInstance().getResources().getDisplayMetrics().density);
+        // setTextSize takes scaled pixels, which the screen density already scales.
+        tv.setTextSize(12);
         tv.setBackgroundResource(R.drawable.bg_tags_2);
         return tv;
     }

@@ -43,7 +43,7 @@ public class GalleryActivity extends ActionBarActivity implements GalleryCallbac
         details = (TextView) findViewById(R.id.details);
         int position = 0;
         // Without the photo-list extra the list stays empty, and the onPageSelected call below
-        // would then fail on photos.get.
+        // is skipped.
         if (getIntent().hasExtra("org.minolin.android.EXTRA_PHOTO_LIST")) {
             photos = (List<Photo>) getIntent().getSerializableExtra("org.minolin.android.EXTRA_PHOTO_LIST");
             position = getIntent().getIntExtra("org.minolin.android.EXTRA_PHOTO_POSITION", 0);
@@ -60,8 +60,10 @@ public class GalleryActivity extends ActionBarActivity implements GalleryCallbac
         }
         mViewPager.setCurrentItem(position);
         // Called by hand because setting the first item fires no page-change callback, so title
-        // and details would stay empty.
-        onPageSelected(photos.size(), position);
+        // and details would stay empty. An empty list has no page to select.
+        if (!photos.isEmpty()) {
+            onPageSelected(photos.size(), position);
+        }
         mViewPager.setOnPageChangeListener(new PageChangeListener(this, photos.size()));
     }
 

@@ -12,6 +12,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.minolin.android.Constants;
 import org.minolin.android.R;
 import org.minolin.android.WikiApp;
 import org.minolin.android.ui.GeneralCallbacks;
@@ -40,7 +41,7 @@ public class LocationResolver extends GPSTracker {
         LatLng initLocation = getPreviousLocationIfExists();
         if (initLocation == null) {
             logger.warn("CREATE resolver, previous state == null");
-            setupCamera(55.634283, 37.437981);
+            setupCamera(Constants.Point.DEFAULT_LAT, Constants.Point.DEFAULT_LON);
             getLocation();
         } else {
             setupCamera(initLocation);
@@ -135,7 +136,7 @@ public class LocationResolver extends GPSTracker {
     public static LatLng getDefaultLocation() {
         logger.warn("get DEFAULTLOCATION");
 
-        return new LatLng(55.634283, 37.437981);
+        return new LatLng(Constants.Point.DEFAULT_LAT, Constants.Point.DEFAULT_LON);
     }
 
     /**

@@ -26,6 +26,10 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+
+import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
@@ -140,6 +146,30 @@ public class DetailActivityTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         StandInServerRule.idleUntil(() -> "Sunny Park".equals(title.getText().toString()));
         assertNotSame(first, activity.getLoaderManager().getLoader(2));
+    }
+
+    @Test
+    public void aReloadShowsTheSectionsThePlaceHasGainedSince() throws Exception {
+        DetailActivity activity = open("1004", "House 14");
+        assertEquals(View.GONE, activity.findViewById(R.id.place_description).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.photo_divider).getVisibility());
+
+        // the server's data now gives House 14 a description, a link and a photo
+        Path data = Files.createTempFile("places", ".json");
+        Files.writeString(data, Files.readString(Paths.get("stubs/server/places.json"))
+                .replace("\"House 14\", \"description\": \"\", \"wikipedia\": \"\"",
+                        "\"House 14\", \"description\": \"Two storeys.\", \"wikipedia\": \"https://en.wikipedia.org/wiki/House\"")
+                .replace("\"residential house\"}], \"photos\": []", "\"residential house\"}], \"photos\": [{\"id\": \"140\", "
+                        + "\"user_name\": \"dina\", \"time_str\": \"01.11.2014 10:00\", "
+                        + "\"thumbnail_url\": \"http://photos.minolin.org/p/140_thumb.jpg\", \"big_url\": \"http://photos.minolin.org/p/140_big.jpg\"}]"));
+        StandInServer updated = StandInServer.start(0, data);
+        System.setProperty("http.proxyPort", String.valueOf(updated.port()));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        StandInServerRule.idleUntil(() -> "Two storeys.".equals(text(activity, R.id.place_description)));
+        updated.stop();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.place_description).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.place_link).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.photo_divider).getVisibility());
     }
 
     @Test

@@ -66,6 +66,13 @@ public class GalleryActivityTest {
     }
 
     @Test
+    public void withoutPhotosTheGalleryOpensEmpty() {
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        assertEquals(0, ((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter().getCount());
+        assertEquals("", ((TextView) activity.findViewById(R.id.details)).getText().toString());
+    }
+
+    @Test
     public void shareSendsTheLoadedFileAndPageSurvivesRecreation() throws Exception {
         ComponentName app = new ComponentName("org.example", "Share");
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND, "image/jpeg");

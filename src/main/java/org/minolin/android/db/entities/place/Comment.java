@@ -1,9 +1,11 @@
 package org.minolin.android.db.entities.place;
 
+import java.io.Serializable;
+
 /**
  * One user comment on a place, with field names matching the JSON reply keys.
  */
-public class Comment {
+public class Comment implements Serializable {
 
     /**
      * Kept as a long so large numeric timestamps fit.
