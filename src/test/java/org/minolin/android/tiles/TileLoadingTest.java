@@ -71,6 +71,10 @@ public class TileLoadingTest {
         GeneralActivity activity = Robolectric.buildActivity(GeneralActivity.class).setup().get();
         map = ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.map)).getMap();
         progress = activity.findViewById(R.id.places_load_progress);
+        idleUntilTilesLoaded();
+    }
+
+    private void idleUntilTilesLoaded() throws Exception {
         idleUntil(() -> StandInServerRule.visibleTilesCached(map) && progress.getVisibility() == View.GONE);
     }
 
@@ -133,7 +137,7 @@ public class TileLoadingTest {
         startMap();
         // no other test goes here: the zoom-17 tiles come back final and empty
         map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(10, 10), 17));
-        idleUntil(() -> StandInServerRule.visibleTilesCached(map) && progress.getVisibility() == View.GONE);
+        idleUntilTilesLoaded();
         LatLngBounds loaded = map.getProjection().getVisibleRegion().latLngBounds;
         List<String> finalCodes = minolinTileCodes(loaded, 17);
         List<String> asked = new CopyOnWriteArrayList<>();
@@ -175,13 +179,13 @@ public class TileLoadingTest {
         // each view away from home shows tiles of its own, more than the cache holds in all
         for (int i = 0; i * homeCodes.size() <= WMTileCache.kMemoryMaxObjectsCount; i++) {
             map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(-10, -10 + 0.01 * i), 17));
-            idleUntil(() -> StandInServerRule.visibleTilesCached(map) && progress.getVisibility() == View.GONE);
+            idleUntilTilesLoaded();
         }
         for (String code : homeCodes) {
             assertNull(WMTileCache.getDataFromCache(code));
         }
         map.animateCamera(CameraUpdateFactory.newLatLngZoom(home, 17));
-        idleUntil(() -> StandInServerRule.visibleTilesCached(map) && progress.getVisibility() == View.GONE);
+        idleUntilTilesLoaded();
         assertEquals("1003", WMTileManager.get().polygonForCoordinate(map, new LatLng(55.63433, 37.43817),
                 WMTileExtension.kWMTapPointDeltaLevel1).getUid());
     }

@@ -159,7 +159,7 @@ public class PlaceHolder {
             childrensView.setAdapter(placeAdapter);
             childrenListView.setText(R.string.frg_details_tv_in_building_parent);
         }
-        // Each section is shown again when a later place applied to this holder has its data.
+        // Shown again when a later place applied to this holder has children or a parent.
         containerInfo.setVisibility(needShowInfoContainer ? View.VISIBLE : View.GONE);
     }
 
