@@ -11,6 +11,7 @@ import java.io.Serializable;
 import java.util.List;
 import java.util.Locale;
 
+import org.minolin.android.Constants;
 import org.minolin.android.db.entities.PlaceDetails;
 import org.minolin.android.db.entities.place.Photo;
 import org.minolin.android.ui.details.DetailActivity;
@@ -23,16 +24,16 @@ public class IntentUtil {
         Intent detailIntent = new Intent(context, DetailActivity.class);
         // NEW_TASK is needed so callers may pass a non-activity context.
         detailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        detailIntent.putExtra("org.minolin.android.EXTRA_PLACE_ID", placeId);
-        detailIntent.putExtra("org.minolin.android.EXTRA_PLACE_NAME", placeName);
+        detailIntent.putExtra(Constants.KEYS.EXTRA_PLACE_ID, placeId);
+        detailIntent.putExtra(Constants.KEYS.EXTRA_PLACE_NAME, placeName);
         context.startActivity(detailIntent);
     }
 
     public static void startDetailsForId(Context context, String placeId, ParentHolder parentHolder) {
         Intent detailIntent = new Intent(context, DetailActivity.class);
         detailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        detailIntent.putExtra("org.minolin.android.EXTRA_PLACE_ID", placeId);
-        detailIntent.putExtra("org.minolin.android.EXTRA_PLACE_PARENT", parentHolder);
+        detailIntent.putExtra(Constants.KEYS.EXTRA_PLACE_ID, placeId);
+        detailIntent.putExtra(Constants.KEYS.EXTRA_PLACE_PARENT, parentHolder);
         context.startActivity(detailIntent);
     }
 
@@ -42,8 +43,8 @@ public class IntentUtil {
      */
     public static void startGalleryForId(Context context, List<Photo> photos, int position) {
         Intent photoIntent = new Intent(context, GalleryActivity.class);
-        photoIntent.putExtra("org.minolin.android.EXTRA_PHOTO_LIST", (Serializable) photos);
-        photoIntent.putExtra("org.minolin.android.EXTRA_PHOTO_POSITION", position);
+        photoIntent.putExtra(Constants.KEYS.EXTRA_PHOTO_LIST, (Serializable) photos);
+        photoIntent.putExtra(Constants.KEYS.EXTRA_PHOTO_POSITION, position);
         context.startActivity(photoIntent);
     }
 
@@ -56,7 +57,7 @@ public class IntentUtil {
                 // The action, package and extra names are those expected by the Yandex.Navigator
                 // app.
                 yandexNavIntent = new Intent("ru.yandex.yandexnavi.action.BUILD_ROUTE_ON_MAP");
-                yandexNavIntent.setPackage("ru.yandex.yandexnavi");
+                yandexNavIntent.setPackage(Constants.Packages.YANDEX_NAV_PACKAGE_NAME);
                 yandexNavIntent.putExtra("lat_from", latLng.latitude);
                 yandexNavIntent.putExtra("lon_from", latLng.longitude);
                 yandexNavIntent.putExtra("lat_to", data.getLocation().getLat());
@@ -68,7 +69,7 @@ public class IntentUtil {
 
     public static Intent getYandexIntent(PlaceDetails data) {
         Intent intent = new Intent("ru.yandex.yandexmaps.action.SHOW_POINT_ON_MAP");
-        intent.setPackage("ru.yandex.yandexmaps");
+        intent.setPackage(Constants.Packages.YANDEX_MAP_PACKAGE_NAME);
         intent.putExtra("lat", data.getLocation().getLat());
         intent.putExtra("lon", data.getLocation().getLon());
         intent.putExtra("desc", data.getTitle());

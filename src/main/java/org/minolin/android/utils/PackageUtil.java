@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 
 import java.util.List;
 
+import org.minolin.android.Constants;
 import org.minolin.android.WikiApp;
 
 public class PackageUtil {
@@ -15,7 +16,7 @@ public class PackageUtil {
     public static boolean isGoogleMapsInstalled() {
         boolean isInstalled;
         try {
-            WikiApp.getInstance().getPackageManager().getApplicationInfo("com.google.android.apps.maps", 0);
+            WikiApp.getInstance().getPackageManager().getApplicationInfo(Constants.Packages.GOOGLE_PACKAGE_NAME, 0);
             isInstalled = true;
         } catch (PackageManager.NameNotFoundException e) {
             isInstalled = false;

@@ -2,6 +2,7 @@ package org.minolin.android.utils;
 
 import java.util.Locale;
 
+import org.minolin.android.Constants;
 import org.minolin.android.R;
 import org.minolin.android.WikiApp;
 
@@ -11,7 +12,7 @@ public class UrlGenerator {
      * Spreads requests over 16 hosts: x=5, y=6 gives 1 + 2*4 = host i9.
      */
     public static String getUrl(int x, int y, int zoom) {
-        return String.format("http://i%d.wikimapia.org/?x=%d&y=%d&zoom=%d&type=hybrid&lng=%d",
+        return String.format(Constants.Urls.WIKIMAP_TILES_FORMAT_URL,
                 x % 4 + (y % 4) * 4, x, y, zoom, getLangId());
     }
 

@@ -2,6 +2,8 @@ package org.minolin.android.tiles.base;
 
 import java.util.List;
 
+import org.minolin.android.Constants;
+
 @SuppressWarnings("all")
 public class WMBaseTile {
 
@@ -22,7 +24,7 @@ public class WMBaseTile {
      * Fixed model version number for tile data.
      */
     public int modelVersion() {
-        return 2;
+        return Constants.kWMObjectsModelVersion;
     }
 
     public List<WMInteractiveTileObject> getObjects() {

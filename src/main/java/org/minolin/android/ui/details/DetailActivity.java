@@ -15,6 +15,7 @@ import java.lang.reflect.Field;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.minolin.android.Constants;
 import org.minolin.android.R;
 import org.minolin.android.db.entities.Place;
 import org.minolin.android.db.entities.PlaceDetails;
@@ -31,7 +32,7 @@ import org.minolin.android.utils.receivers.InternetConnectionReceiver;
 public class DetailActivity extends ActionBarActivity implements MasterCallback<PlaceDetails> {
 
     /**
-     * Detail screen that loads one place by id through loader 2 and hands the result to the
+     * Detail screen that loads one place by id through the details loader and hands the result to the
      * attached fragment through SlaveCallback.
      */
     private static final Logger logger = LoggerFactory.getLogger(DetailActivity.class);
@@ -70,17 +71,17 @@ public class DetailActivity extends ActionBarActivity implements MasterCallback<
         }
         // Id, name and parent come from the starting intent, and the parent may be null; a null
         // parent makes PlaceHolder build the address from the place itself.
-        id = getIntent().getStringExtra("org.minolin.android.EXTRA_PLACE_ID");
-        name = getIntent().getStringExtra("org.minolin.android.EXTRA_PLACE_NAME");
-        parent = (ParentHolder) getIntent().getSerializableExtra("org.minolin.android.EXTRA_PLACE_PARENT");
-        // initLoader reuses loader 2 if it already exists, so a recreated activity does not
-        // request the place again; loadContent uses restartLoader to force a fresh load.
-        getLoaderManager().initLoader(2, null, new PlaceLoaderCallback(this));
+        id = getIntent().getStringExtra(Constants.KEYS.EXTRA_PLACE_ID);
+        name = getIntent().getStringExtra(Constants.KEYS.EXTRA_PLACE_NAME);
+        parent = (ParentHolder) getIntent().getSerializableExtra(Constants.KEYS.EXTRA_PLACE_PARENT);
+        // initLoader reuses the details loader if it already exists, so a recreated activity does
+        // not request the place again; loadContent uses restartLoader to force a fresh load.
+        getLoaderManager().initLoader(Constants.Loaders.DETAILS_LOADER_ID, null, new PlaceLoaderCallback(this));
     }
 
     @Override
     public void loadContent() {
-        getLoaderManager().restartLoader(2, null, new PlaceLoaderCallback(this));
+        getLoaderManager().restartLoader(Constants.Loaders.DETAILS_LOADER_ID, null, new PlaceLoaderCallback(this));
     }
 
     @Override
@@ -143,10 +144,10 @@ public class DetailActivity extends ActionBarActivity implements MasterCallback<
         if (PackageUtil.isGoogleMapsInstalled()) {
             menu.findItem(R.id.action_open_google_map).setVisible(true);
         }
-        if (PackageUtil.isPackageExisted("ru.yandex.yandexmaps")) {
+        if (PackageUtil.isPackageExisted(Constants.Packages.YANDEX_MAP_PACKAGE_NAME)) {
             menu.findItem(R.id.action_open_yandex_map).setVisible(true);
         }
-        if (PackageUtil.isPackageExisted("ru.yandex.yandexnavi")) {
+        if (PackageUtil.isPackageExisted(Constants.Packages.YANDEX_NAV_PACKAGE_NAME)) {
             menu.findItem(R.id.action_open_yandex_nav).setVisible(true);
         }
         return super.onCreateOptionsMenu(menu);
@@ -198,7 +199,7 @@ public class DetailActivity extends ActionBarActivity implements MasterCallback<
     private void openGoogleMaps(Intent intent) {
         // Pins the intent to one maps activity; startActivity throws if that component is missing,
         // which the menu visibility check above is meant to avoid.
-        intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
+        intent.setClassName(Constants.Packages.GOOGLE_PACKAGE_NAME, "com.google.android.maps.MapsActivity");
         startActivity(intent);
     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.minolin.android.Constants;
 import org.minolin.android.R;
 import org.minolin.android.db.entities.place.Photo;
 import org.minolin.android.ui.gallery.adapters.PhotoPagerAdapter;
@@ -44,9 +45,9 @@ public class GalleryActivity extends ActionBarActivity implements GalleryCallbac
         int position = 0;
         // Without the photo-list extra the list stays empty, and the onPageSelected call below
         // is skipped.
-        if (getIntent().hasExtra("org.minolin.android.EXTRA_PHOTO_LIST")) {
-            photos = (List<Photo>) getIntent().getSerializableExtra("org.minolin.android.EXTRA_PHOTO_LIST");
-            position = getIntent().getIntExtra("org.minolin.android.EXTRA_PHOTO_POSITION", 0);
+        if (getIntent().hasExtra(Constants.KEYS.EXTRA_PHOTO_LIST)) {
+            photos = (List<Photo>) getIntent().getSerializableExtra(Constants.KEYS.EXTRA_PHOTO_LIST);
+            position = getIntent().getIntExtra(Constants.KEYS.EXTRA_PHOTO_POSITION, 0);
         } else {
             photos = new ArrayList<>();
         }

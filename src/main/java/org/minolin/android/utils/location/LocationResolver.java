@@ -96,9 +96,9 @@ public class LocationResolver extends GPSTracker {
 
         // Values are kept as strings, so reads must parse them back.
         if (latitude != longitude || latitude != 0) {
-            SPUtils.get().putString("org.minolin.android.LAST_LAT", String.valueOf(latitude));
-            SPUtils.get().putString("org.minolin.android.LAST_LON", String.valueOf(longitude));
-            SPUtils.get().putString("org.minolin.android.LAST_ZOOM", String.valueOf(aZoom));
+            SPUtils.get().putString(Constants.KEYS.LAST_LAT, String.valueOf(latitude));
+            SPUtils.get().putString(Constants.KEYS.LAST_LON, String.valueOf(longitude));
+            SPUtils.get().putString(Constants.KEYS.LAST_ZOOM, String.valueOf(aZoom));
         }
     }
 
@@ -107,7 +107,7 @@ public class LocationResolver extends GPSTracker {
      * throws NumberFormatException.
      */
     public static float getPreviousZoom() {
-        return Float.valueOf(SPUtils.get().getString("org.minolin.android.LAST_ZOOM",
+        return Float.valueOf(SPUtils.get().getString(Constants.KEYS.LAST_ZOOM,
                 "" + WikiApp.getInstance().getResources().getInteger(R.integer.maximal_zoom)));
     }
 
@@ -115,8 +115,8 @@ public class LocationResolver extends GPSTracker {
     public static LatLng getPreviousLocationIfExists() {
         logger.warn("getPreviouslocation ");
         LatLng lng;
-        String lati = SPUtils.get().getString("org.minolin.android.LAST_LAT");
-        String longi = SPUtils.get().getString("org.minolin.android.LAST_LON");
+        String lati = SPUtils.get().getString(Constants.KEYS.LAST_LAT);
+        String longi = SPUtils.get().getString(Constants.KEYS.LAST_LON);
         // Both coordinates must be present; a non-numeric stored value makes parseDouble throw.
         if (!TextUtils.isEmpty(lati) && !TextUtils.isEmpty(longi)) {
             double lat = Double.parseDouble(lati);

@@ -232,8 +232,7 @@ public class DownloadTask {
             deleteRecursively(this.localSavePath);
         }
         if (ioException != null) {
-            // 10485760 bytes is 10 MB (10 * 1048576).
-            if (sdAvailSize > 10485760L) {
+            if (sdAvailSize > 10 * BYTES_IN_MEGABYTE) {
                 throw new DownloadFileException(ioException);
             } else {
                 throw new DownloadFileException(ioException);
