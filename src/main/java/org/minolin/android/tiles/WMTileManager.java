@@ -30,7 +30,7 @@ import org.minolin.android.tiles.base.WMMinBoundsRect;
 import org.minolin.android.utils.tasks.DownloadTask;
 
 /**
- * Class for downloading and parsing map tiles, for intractive tiles check cache and download tile if needed
+ * Class for downloading and parsing map tiles, for interactive tiles check cache and download tile if needed
  * in the background on a single-thread executor.
  */
 
@@ -199,7 +199,7 @@ public class WMTileManager {
                 }
             }
         } catch (Exception e) {
-            logger.error("Something wrong while delete plder tiles", e);
+            logger.error("Something wrong while delete older tiles", e);
         }
     }
 
@@ -241,7 +241,7 @@ public class WMTileManager {
     }
 
     /**
-     * Method for finding polygon under point or near it by the given shift step, in finded interactive tile
+     * Method for finding polygon under point or near it by the given shift step, in the found interactive tile
      */
     public WMInteractiveTileObject polygonForCoordinate(GoogleMap mapView, LatLng touchPoint, int MBRShiftStep) {
 
@@ -333,27 +333,27 @@ public class WMTileManager {
     }
 
     public static LatLng wm_coordinateForPosition(GoogleMap mapView, WMMBRPointPosition position, LatLng centerCoordinate, int shiftStep) {
-        Point cetralPoint = mapView.getProjection().toScreenLocation(centerCoordinate);
+        Point centralPoint = mapView.getProjection().toScreenLocation(centerCoordinate);
         Point resultPoint = null;
         float minValue = 0;
         // The clamp range is 0 to twice the touch position, symmetric around the touch point. For
         // a touch at x=100 with shiftStep 30, x becomes 70 or 130, within 0..200.
-        float maxValue = cetralPoint.x * 2;
-        float maxYValue = cetralPoint.y * 2;
+        float maxValue = centralPoint.x * 2;
+        float maxYValue = centralPoint.y * 2;
         switch (position) {
             case WMMBR_POINT_POSITION_TOP_LEFT:
                 // "Top" adds shiftStep to y, which on screen moves downward; the position names
                 // are kept as they are in this code.
-                resultPoint = new Point(limitVal(cetralPoint.x - shiftStep, minValue, maxValue), limitVal(cetralPoint.y + shiftStep, minValue, maxYValue));
+                resultPoint = new Point(limitVal(centralPoint.x - shiftStep, minValue, maxValue), limitVal(centralPoint.y + shiftStep, minValue, maxYValue));
                 break;
             case WMMBR_POINT_POSITION_TOP_RIGHT:
-                resultPoint = new Point(limitVal(cetralPoint.x + shiftStep, minValue, maxValue), limitVal(cetralPoint.y + shiftStep, minValue, maxYValue));
+                resultPoint = new Point(limitVal(centralPoint.x + shiftStep, minValue, maxValue), limitVal(centralPoint.y + shiftStep, minValue, maxYValue));
                 break;
             case WMMBR_POINT_POSITION_BOTTOM_LEFT:
-                resultPoint = new Point(limitVal(cetralPoint.x - shiftStep, minValue, maxValue), limitVal(cetralPoint.y - shiftStep, minValue, maxYValue));
+                resultPoint = new Point(limitVal(centralPoint.x - shiftStep, minValue, maxValue), limitVal(centralPoint.y - shiftStep, minValue, maxYValue));
                 break;
             case WMMBR_POINT_POSITION_BOTTOM_RIGHT:
-                resultPoint = new Point(limitVal(cetralPoint.x + shiftStep, minValue, maxValue), limitVal(cetralPoint.y - shiftStep, minValue, maxYValue));
+                resultPoint = new Point(limitVal(centralPoint.x + shiftStep, minValue, maxValue), limitVal(centralPoint.y - shiftStep, minValue, maxYValue));
                 break;
             default:
                 break;

@@ -12,8 +12,8 @@ public class DateUtil {
     /**
      * Clock time with milliseconds only; the date part is dropped, in the default time zone.
      */
-    public static String parseDate(long milis) {
-        Date date = new Date(milis);
+    public static String parseDate(long millis) {
+        Date date = new Date(millis);
         DateFormat formatter = new SimpleDateFormat("HH:mm:ss:SSS");
         return formatter.format(date);
     }

@@ -76,9 +76,9 @@ public class PolygonDrawer {
      * Returns the center of the bounding box, not the centroid; an empty list makes the builder
      * fail.
      */
-    private static LatLng centerPolygon( List<LatLng> polyCoordintes ){
+    private static LatLng centerPolygon( List<LatLng> polyCoordinates ){
         final LatLngBounds.Builder builder = LatLngBounds.builder();
-        for (LatLng latLng : polyCoordintes) {
+        for (LatLng latLng : polyCoordinates) {
             builder.include(latLng);
         }
         final LatLngBounds bounds = builder.build();

@@ -11,7 +11,7 @@ import org.minolin.android.utils.location.MyLocationClickListener;
 public abstract class LocationMapActivity extends TilesMapActivity implements GeneralCallbacks {
 
     private LocationResolver locationResolver;
-    private MyLocationClickListener myLocationClickLicstener;
+    private MyLocationClickListener myLocationClickListener;
     private boolean isInited;
     public static final String KEY_ALREADY_INIT = "KEY_ALREADY_INIT";
 
@@ -41,9 +41,9 @@ public abstract class LocationMapActivity extends TilesMapActivity implements Ge
             }
         }
         // The listener is created once, so repeated setUpMap calls keep the same one.
-        if (myLocationClickLicstener == null) {
-            myLocationClickLicstener = new MyLocationClickListener(mMap);
-            mMap.setOnMyLocationButtonClickListener(myLocationClickLicstener);
+        if (myLocationClickListener == null) {
+            myLocationClickListener = new MyLocationClickListener(mMap);
+            mMap.setOnMyLocationButtonClickListener(myLocationClickListener);
         }
     }
 

@@ -19,7 +19,7 @@ public class MyLocationChangeListener implements GoogleMap.OnMyLocationChangeLis
     @Override
     public void onMyLocationChange(Location location) {
         if (location!=null){
-            LocationResolver.setupInitalCamera(new LatLng(location.getLatitude(),location.getLongitude()));
+            LocationResolver.setupInitialCamera(new LatLng(location.getLatitude(),location.getLongitude()));
             // Unregisters after the first non-null fix, so later updates do not move the camera.
             map.setOnMyLocationChangeListener(null);
         }

@@ -25,7 +25,7 @@ public class DetailFragment extends SensorBaseFragment implements SlaveCallback<
     MasterCallback callback;
     View progress;
     View containerDetails;
-    private TextView textview;
+    private TextView internetTroubleMessage;
     private PlaceHolder placeHolder;
     private ParentHolder parent;
     private Location placeLocation;
@@ -36,7 +36,7 @@ public class DetailFragment extends SensorBaseFragment implements SlaveCallback<
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.frg_detail, container, false);
         progress = rootView.findViewById(R.id.place_progress);
         containerDetails = rootView.findViewById(R.id.place_detail_container);
-        textview = (TextView) rootView.findViewById(R.id.internet_trouble_msg);
+        internetTroubleMessage = (TextView) rootView.findViewById(R.id.internet_trouble_msg);
         placeHolder = new PlaceHolder(rootView, getActivity());
         return rootView;
     }
@@ -91,11 +91,11 @@ public class DetailFragment extends SensorBaseFragment implements SlaveCallback<
         if (result == null) {
             // On failure only the error text is shown; the details container is hidden, also when
             // an earlier load had shown it.
-            textview.setVisibility(View.VISIBLE);
+            internetTroubleMessage.setVisibility(View.VISIBLE);
             progress.setVisibility(View.INVISIBLE);
             containerDetails.setVisibility(View.INVISIBLE);
         } else {
-            textview.setVisibility(View.INVISIBLE);
+            internetTroubleMessage.setVisibility(View.INVISIBLE);
             hideProgress();
             if (callback != null) {
                 // The parent is read from the host each time, so a place opened from a list shows

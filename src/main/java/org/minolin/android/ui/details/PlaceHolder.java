@@ -51,7 +51,7 @@ public class PlaceHolder {
     private TextView description;
     private TextView link;
     private TextView address;
-    private TextView childrenListView;
+    private TextView childrenListLabel;
     private View photoDivider;
     private ImageView sensorImage;
 
@@ -60,7 +60,7 @@ public class PlaceHolder {
     private ExpandableHeightListView childrensView;
     private ScrollView root;
     private GridView gridPhoto;
-    private String adressString;
+    private String addressString;
 
 
     /**
@@ -75,7 +75,7 @@ public class PlaceHolder {
         this.description = (TextView) parent.findViewById(R.id.place_description);
         this.link = (TextView) parent.findViewById(R.id.place_link);
         this.address = (TextView) parent.findViewById(R.id.place_address);
-        this.childrenListView = (TextView) parent.findViewById(R.id.childrenListLabel);
+        this.childrenListLabel = (TextView) parent.findViewById(R.id.childrenListLabel);
 
         this.gridPhoto = (GridView) parent.findViewById(R.id.place_images_grid);
         this.photoDivider = parent.findViewById(R.id.photo_divider);
@@ -106,7 +106,7 @@ public class PlaceHolder {
             initPhotoView(place);
             initCommentsView(place);
             addTags(place.getTags());
-            // A known parent supplies the address, and adressString then stays unset for the
+            // A known parent supplies the address, and addressString then stays unset for the
             // children's ParentHolder.
             if (parent == null) {
                 initAddressView(place);
@@ -114,13 +114,13 @@ public class PlaceHolder {
                 address.setText(parent.address);
             }
             // Must run after the address step, because the children's ParentHolder takes
-            // adressString from it.
+            // addressString from it.
             initInnerPlacesView(place, parent);
-            scroolToUp();
+            scrollToUp();
         }
     }
 
-    public void scroolToUp() {
+    public void scrollToUp() {
         // Several scroll calls in a row, ending in a smooth scroll to 0, 0, so the view always
         // starts at the top.
         root.pageScroll(ScrollView.FOCUS_UP);
@@ -143,7 +143,7 @@ public class PlaceHolder {
             needShowInfoContainer = true;
             // Children get this place as their parent, so opening a child shows this place's
             // address.
-            ParentHolder holder = new ParentHolder(place.getId(), place.getTitle(), adressString);
+            ParentHolder holder = new ParentHolder(place.getId(), place.getTitle(), addressString);
             ChildrensAdapter<Place> placeAdapter = new ChildrensAdapter<Place>(
                     WikiApp.getInstance(), place.getChildren().values(), holder);
             childrensView.setAdapter(placeAdapter);
@@ -157,7 +157,7 @@ public class PlaceHolder {
             ChildrensAdapter<Place> placeAdapter = new ChildrensAdapter<Place>(
                     WikiApp.getInstance(), parentOnly, null);
             childrensView.setAdapter(placeAdapter);
-            childrenListView.setText(R.string.frg_details_tv_in_building_parent);
+            childrenListLabel.setText(R.string.frg_details_tv_in_building_parent);
         }
         // Shown again when a later place applied to this holder has children or a parent.
         containerInfo.setVisibility(needShowInfoContainer ? View.VISIBLE : View.GONE);
@@ -211,7 +211,7 @@ public class PlaceHolder {
                 // TextUtils.isEmpty still treats it as non-empty.
                 adrs += " " + place.getLocation().getHousenumber();
             }
-            adressString = adrs;
+            addressString = adrs;
             if (TextUtils.isEmpty(adrs)) {
                 address.setVisibility(View.GONE);
             } else {

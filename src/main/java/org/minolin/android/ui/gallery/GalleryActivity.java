@@ -73,8 +73,8 @@ public class GalleryActivity extends ActionBarActivity implements GalleryCallbac
         // selectedPage is 0-based and must be below photos.size(); the title shows it 1-based,
         // e.g. page 0 of 5 reads "1" and "5".
         Photo item = photos.get(selectedPage);
-        String s_Title = getResources().getString(R.string.gallery_title);
-        setTitle(String.format(s_Title, selectedPage + 1, allPage));
+        String titleFormat = getResources().getString(R.string.gallery_title);
+        setTitle(String.format(titleFormat, selectedPage + 1, allPage));
         if (details != null && item != null) {
             String detailsText = getResources().getString(R.string.gallery_details);
             String text = String.format(detailsText, item.getUser_name(), item.getTime_str());
@@ -121,22 +121,22 @@ public class GalleryActivity extends ActionBarActivity implements GalleryCallbac
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean super_;
+        boolean handled;
         switch (item.getItemId()) {
             case R.id.action_share:
                 openChooserIntent();
-                super_ = true;
+                handled = true;
                 break;
             case android.R.id.home: {
                 onBackPressed();
-                super_ = true;
+                handled = true;
             }
             break;
             default:
-                super_ = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return super_;
+        return handled;
     }
 
     private void openChooserIntent() {

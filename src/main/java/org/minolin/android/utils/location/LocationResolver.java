@@ -35,7 +35,7 @@ public class LocationResolver extends GPSTracker {
         sInitialZoom = getPreviousZoom();
         if (context instanceof GeneralCallbacks) {
             callbacks = (GeneralCallbacks) context;
-            logger.warn("CREATE resolver, callbacl not null");
+            logger.warn("CREATE resolver, callback not null");
         }
         setMap(map);
         LatLng initLocation = getPreviousLocationIfExists();
@@ -75,7 +75,7 @@ public class LocationResolver extends GPSTracker {
             logger.warn("onLocationChanged , setup camera");
             setupCamera(latitude, longitude);
             if (callbacks != null) {
-                logger.warn("onLocationChanged , callbacl onSetupLocation");
+                logger.warn("onLocationChanged , callback onSetupLocation");
                 callbacks.onSetupLocation(location);
             }
         } else {
@@ -114,7 +114,7 @@ public class LocationResolver extends GPSTracker {
     @Nullable
     public static LatLng getPreviousLocationIfExists() {
         logger.warn("getPreviouslocation ");
-        LatLng lng;
+        LatLng latLng;
         String lati = SPUtils.get().getString(Constants.KEYS.LAST_LAT);
         String longi = SPUtils.get().getString(Constants.KEYS.LAST_LON);
         // Both coordinates must be present; a non-numeric stored value makes parseDouble throw.
@@ -122,12 +122,12 @@ public class LocationResolver extends GPSTracker {
             double lat = Double.parseDouble(lati);
             double lon = Double.parseDouble(longi);
             logger.warn("getPreviouslocation, return ok ");
-            lng = new LatLng(lat, lon);
+            latLng = new LatLng(lat, lon);
         }else {
             logger.warn("getPreviouslocation, something empty ");
-            lng = null;
+            latLng = null;
         }
-        return lng;
+        return latLng;
     }
 
     /**
@@ -178,7 +178,7 @@ public class LocationResolver extends GPSTracker {
     /**
      * Makes the next camera move use maximal_zoom instead of keeping the current zoom.
      */
-    public static void setupInitalCamera(LatLng position) {
+    public static void setupInitialCamera(LatLng position) {
         if (position != null) {
             logger.warn("setupcamera");
 
@@ -206,12 +206,12 @@ public class LocationResolver extends GPSTracker {
         }
     }
 
-    private static void animateTo(LatLng mCurrentPosition, double bearing, double tilt, int milliseconds) {
+    private static void animateTo(LatLng position, double bearing, double tilt, int milliseconds) {
         if (mMap != null) {
             // sInitialZoom of -1 means keep the map's current zoom.
             mMap.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.builder()
                     .zoom(sInitialZoom != -1 ? sInitialZoom : mMap.getCameraPosition().zoom      )
-                    .target(mCurrentPosition).tilt((float) tilt).bearing((float) bearing).build()),
+                    .target(position).tilt((float) tilt).bearing((float) bearing).build()),
                     milliseconds, null);
             // Only the first move after a reset uses the stored zoom; later moves keep the user's
             // zoom.

@@ -72,14 +72,14 @@ public class LocationUtil {
      * zoom 3 this gives "0" + "0" + "3" + "1" = "0031"; bits of x or y at zoom or above are
      * ignored.
      */
-    public static String xyToCode(int xLine, int yLine, int curZommKv, boolean firstZero){
+    public static String xyToCode(int xLine, int yLine, int zoom, boolean firstZero){
         int xLineTest, yLineTest, test, xParam, yParam;
         String result = "";
         if(firstZero){
             result = "0";
         }
 
-        for (int z = curZommKv - 1; z >= 0; z--) {
+        for (int z = zoom - 1; z >= 0; z--) {
             test = (int) Math.pow(2, z);
             xLineTest = xLine & test;
             yLineTest = yLine & test;
