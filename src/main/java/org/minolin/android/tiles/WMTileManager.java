@@ -246,7 +246,7 @@ public class WMTileManager {
     public WMInteractiveTileObject polygonForCoordinate(GoogleMap mapView, LatLng touchPoint, int MBRShiftStep) {
 
         float currentZoom = mapView.getCameraPosition().zoom;
-        Integer currentSquare = Integer.MAX_VALUE;
+        int currentSquare = Integer.MAX_VALUE;
 
         WMInteractiveTileObject foundObject = null;
         // The tile code is computed at the truncated camera zoom; tileForCacheKey falls back to a

@@ -8,7 +8,6 @@ import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 public class ImageNameGenerator extends Md5FileNameGenerator {
     @Override
     public String generate(String imageUri) {
-        String gen = super.generate(imageUri);
-        return gen + ".jpg";
+        return super.generate(imageUri) + ".jpg";
     }
 }

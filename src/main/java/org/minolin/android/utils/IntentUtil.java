@@ -86,7 +86,7 @@ public class IntentUtil {
                 data.getLocation().getLat(),
                 data.getLocation().getLon(),
                 data.getTitle());
-        return new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
     }
 
     public static Intent getMailIntent(PlaceDetails data, String placeId) {

@@ -47,7 +47,7 @@ public class PolygonDrawer {
         holder.place = place;
 
         holder.polygon = map.addPolygon(options
-            .strokeWidth(2.0f).strokeColor((Color.parseColor("#ffa500")))
+            .strokeWidth(2.0f).strokeColor(Color.parseColor("#ffa500"))
             .geodesic(false).zIndex(1000).fillColor(WikiApp.getInstance().getResources().getColor(R.color.tile_fill_color)));
 
         // Titles may carry HTML markup; it is reduced to plain text for the marker title.

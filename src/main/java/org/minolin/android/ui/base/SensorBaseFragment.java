@@ -96,9 +96,9 @@ public abstract class SensorBaseFragment extends Fragment implements SensorEvent
 
         float bearingTo = locationForPlace.bearingTo(getDestinationLocation());
         GeomagneticField field = new GeomagneticField(
-                Double.valueOf(locationForPlace.getLatitude()).floatValue(),
-                Double.valueOf(locationForPlace.getLongitude()).floatValue(),
-                Double.valueOf(locationForPlace.getAltitude()).floatValue(),
+                (float) locationForPlace.getLatitude(),
+                (float) locationForPlace.getLongitude(),
+                (float) locationForPlace.getAltitude(),
                 System.currentTimeMillis());
         // convert magnetic north to true north
         azimuth += field.getDeclination();
@@ -115,8 +115,7 @@ public abstract class SensorBaseFragment extends Fragment implements SensorEvent
             bearing = bearing + 360;
         }
 
-        final double mRotation = bearing;
-        rotateView(getViewForRotate(), (float) mRotation);
+        rotateView(getViewForRotate(), (float) bearing);
     }
 
     /**

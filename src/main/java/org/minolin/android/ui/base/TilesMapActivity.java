@@ -67,7 +67,7 @@ public abstract class TilesMapActivity extends Activity implements GoogleMap.OnM
         } else {
             // The map is set up only once; later calls do nothing once mMap is set.
             if (mMap == null) {
-                MapFragment container = ((MapFragment) getFragmentManager().findFragmentById(R.id.map));
+                MapFragment container = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
                 mMap = container.getMap();
                 // Check if we were successful in obtaining the map.
                 if (mMap != null) {

@@ -241,7 +241,7 @@ public class PlaceHolder {
             for (Tag tag : tags) {
                 if (tag != null && !TextUtils.isEmpty(tag.getTitle())) {
                     TextView tv = createContactTextView(tag.getTitle());
-                    BitmapDrawable bd = (BitmapDrawable) convertViewToDrawable(tv);
+                    BitmapDrawable bd = convertViewToDrawable(tv);
                     bd.setBounds(0, 0, bd.getIntrinsicWidth(), bd.getIntrinsicHeight());
                     // The unescaped title is what becomes the text; the chip image is drawn from
                     // the raw title.
@@ -271,7 +271,7 @@ public class PlaceHolder {
         return tv;
     }
 
-    public Object convertViewToDrawable(View view) {
+    public BitmapDrawable convertViewToDrawable(View view) {
         // An UNSPECIFIED spec of size 0 lets the view take its natural size before it is rendered
         // to a bitmap.
         int spec = View.MeasureSpec.makeMeasureSpec(0,

@@ -220,7 +220,7 @@ public class LocationResolver extends GPSTracker {
     }
 
     public static boolean hasPreviousLocation() {
-        logger.warn("has previous state is {} ", Boolean.valueOf(getPreviousLocationIfExists() != null));
+        logger.warn("has previous state is {} ", getPreviousLocationIfExists() != null);
         // Reads the preferences again instead of reusing the value logged above.
         return getPreviousLocationIfExists() != null;
     }

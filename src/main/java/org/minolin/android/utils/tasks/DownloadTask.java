@@ -199,7 +199,7 @@ public class DownloadTask {
             if (null != this.downloadCallback) {
                 this.downloadCallback.onException(e);
             }
-        } catch (javax.net.ssl.SSLException e) {
+        } catch (SSLException e) {
             sslException = e;
             logger.error("SSL error:" + this.url, e);
             if (null != this.downloadCallback) {
