@@ -27,14 +27,12 @@ import org.minolin.android.utils.receivers.InternetConnectionReceiver;
 
 /**
  * The activity, which represent places info to user
- *
+ * <p>
+ * Loads one place by id through the details loader and hands the result to the attached fragment
+ * through SlaveCallback.
  */
 public class DetailActivity extends ActionBarActivity implements MasterCallback<PlaceDetails> {
 
-    /**
-     * Detail screen that loads one place by id through the details loader and hands the result to the
-     * attached fragment through SlaveCallback.
-     */
     private static final Logger logger = LoggerFactory.getLogger(DetailActivity.class);
 
     private String id;

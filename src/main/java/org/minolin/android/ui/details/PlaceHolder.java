@@ -38,12 +38,11 @@ import org.minolin.android.utils.location.LocationUtil;
 
 /**
  * The holder for PlaceDetails object.
+ * <p>
+ * Binds one PlaceDetails to the detail layout, hiding sections that have no data.
  */
 
 public class PlaceHolder {
-    /**
-     * Binds one PlaceDetails to the detail layout, hiding sections that have no data.
-     */
     private View containerInfo;
     private Context context;
     private TextView title;
