@@ -16,7 +16,8 @@ public class PackageUtil {
     public static boolean isGoogleMapsInstalled() {
         boolean isInstalled;
         try {
-            WikiApp.getInstance().getPackageManager().getApplicationInfo(Constants.Packages.GOOGLE_PACKAGE_NAME, 0);
+            WikiApp.getInstance().getPackageManager()
+                    .getApplicationInfo(Constants.Packages.GOOGLE_PACKAGE_NAME, 0);
             isInstalled = true;
         } catch (PackageManager.NameNotFoundException e) {
             isInstalled = false;

@@ -74,12 +74,14 @@ public class DetailActivity extends ActionBarActivity implements MasterCallback<
         parent = (ParentHolder) getIntent().getSerializableExtra(Constants.KEYS.EXTRA_PLACE_PARENT);
         // initLoader reuses the details loader if it already exists, so a recreated activity does
         // not request the place again; loadContent uses restartLoader to force a fresh load.
-        getLoaderManager().initLoader(Constants.Loaders.DETAILS_LOADER_ID, null, new PlaceLoaderCallback(this));
+        getLoaderManager().initLoader(Constants.Loaders.DETAILS_LOADER_ID, null,
+                new PlaceLoaderCallback(this));
     }
 
     @Override
     public void loadContent() {
-        getLoaderManager().restartLoader(Constants.Loaders.DETAILS_LOADER_ID, null, new PlaceLoaderCallback(this));
+        getLoaderManager().restartLoader(Constants.Loaders.DETAILS_LOADER_ID, null,
+                new PlaceLoaderCallback(this));
     }
 
     @Override
